@@ -203,8 +203,8 @@ public class KeepTalkTextsLoadService extends BoundService
     @Override
     protected void finalize() throws Throwable
     {
-        // Cancels the timer shared by all instances.
-        countdownTimer.cancel();
+        // Cancels this instance's task; the timer is shared.
+        countdownTask.cancel();
         super.finalize();
     }
 

@@ -126,6 +126,13 @@ public class AppTest
     }
 
     @Test
+    public void serviceStartsAgainAfterAnEarlierOneIsCollected() throws Throwable
+    {
+        service.finalize();
+        Robolectric.buildService(KeepTalkTextsLoadService.class).create();
+    }
+
+    @Test
     public void policyAdminActivatesLocksAndRemoves()
     {
         PolicyAdmin admin = new PolicyAdmin(player.get());
