@@ -213,10 +213,10 @@ public class KeepTalkTextsLoadService extends BoundService
     {
         super.onCreate();
         
-        // setup the timer task
-        if (countdownTask != null)
+        // setup the timer task, cancelling the one of the previous instance
+        if (instance != null)
         {
-            countdownTask.cancel();
+            instance.countdownTask.cancel();
             countdownTimer.purge();
         }
         // The first tick comes after one minute, then once per minute.
