@@ -65,9 +65,9 @@ public class KeepTalkTextsLoadService extends BoundService
     };
     private volatile boolean clipboardWatching = false;
     
-    public static void start(final Activity howActivity)
+    public static void start(final Activity activity)
     {
-        final Context appContext = howActivity.getApplicationContext();
+        final Context appContext = activity.getApplicationContext();
         serviceConnector = new ServiceConnector(appContext, KeepTalkTextsLoadService.class)
         {
             @Override
@@ -104,7 +104,7 @@ public class KeepTalkTextsLoadService extends BoundService
     
     private static void broadcastText(String text)
     {
-        int limit = App.settings.getReadsLeft();
+        int readsLeft = App.settings.getReadsLeft();
         // Text is dropped silently until the service has connected.
         if (instance != null)
         {
@@ -118,7 +118,7 @@ public class KeepTalkTextsLoadService extends BoundService
 
             instance.sendBroadcast(intent);
             // Each broadcast uses up one read, even when the count is already zero or less.
-            App.settings.setReadsLeft(limit-1);
+            App.settings.setReadsLeft(readsLeft-1);
         }
     }
     
