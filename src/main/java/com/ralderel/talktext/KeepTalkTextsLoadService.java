@@ -75,8 +75,7 @@ public class KeepTalkTextsLoadService extends BoundService
             {
                 notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 instance = (KeepTalkTextsLoadService) myService;
-                final Notification notification = instance.createNotification();
-                instance.startForeground(1234567, notification);
+                instance.startForeground(1234567, instance.createNotification());
             }
         };
         serviceConnector.connect();
